@@ -462,9 +462,9 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 		m_musicName = "English";
 		m_musicListView.setItemChecked(m_xmlReader.musicIndex(m_musicName), true);
 
-		// We can now play the scene music.
+		// We can now play the selected music.
 		if (canceled) {
-			playMusic(m_currentScene);
+			playMusic();
 		}
 	}
 
@@ -537,6 +537,11 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 			m_xmlReader = new XmlDuckReader(this, doGetXmlName(), m_canRecord);
 			// Must load before checkNewAppsButton and the attribute loop read from the reader.
 			m_xmlReader.loadXmlData();
+
+			// Fetch a fresh XML for the next start once the update period has passed.
+			if (System.currentTimeMillis() - m_lastUpdateTime > m_xmlReader.updateFrequency() * 3600000) {
+				startDownloadingXml();
+			}
 
 			// Start the GL Engine in the JNI.
 			m_glView.startNative();
@@ -747,8 +752,8 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 			removeDialog(kProgressDialog);
 			m_progressDialog = null;
 
-			// Play the scene music.
-			playMusic(m_currentScene);
+			// Play the selected music.
+			playMusic();
 		}
 	}
 

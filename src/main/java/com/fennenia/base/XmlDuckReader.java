@@ -133,6 +133,8 @@ public class XmlDuckReader extends DefaultHandler {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// startElement reads localName, which only a namespace aware parser fills.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Don't resolve external entities.

@@ -39,6 +39,11 @@ public class AppActivity extends BaseActivity {
 	}
 
 	@Override
+	protected String doGetXmlName() {
+		return kXmlName;
+	}
+
+	@Override
 	protected void doLoadPrefs(SharedPreferences prefs) {
 	}
 
@@ -190,4 +195,5 @@ public class AppActivity extends BaseActivity {
 	
 	private static final String kLibName = "ibs";
 	private static final String kPrefsName = "IBSPrefs";
+	private static final String kXmlName = "IBSMusic.xml";
 }
