@@ -133,12 +133,10 @@ public class RecordDialog extends Dialog implements Handler.Callback {
             m_recorder.setMaxDuration(40000);
     		m_recorder.prepare();
     		m_recorder.start();
-            // Set a handler to stop the recording.
+            // Set a handler to stop the recording. A recording that stops earlier takes the
+            // message back.
     		final int timeToRecord = 40000;
-            // The delayed message is never cancelled, so it fires 40 s later even after an earlier
-            // stop. stopRecording then takes the null branch and stops whatever music is playing.
-            Handler recHandler = new Handler(this);
-            recHandler.sendEmptyMessageDelayed(0, timeToRecord);
+            m_recHandler.sendEmptyMessageDelayed(0, timeToRecord);
         } catch (Exception e) {
         	// Tell the user that recording isn't supported on this device.
         	m_activity.showErrorMsg("Unable to record on this device.");
@@ -168,6 +166,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		m_stopButton.setChecked(false);
 
 		if (m_recorder != null) {
+			m_recHandler.removeMessages(0);
 			m_recorder.stop();
 			m_recorder.release();
 			m_recorder = null;
@@ -188,6 +187,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		m_stopButton.setChecked(true);
 		
 		if (m_recorder != null) {
+			m_recHandler.removeMessages(0);
 			m_recorder.stop();
 			m_recorder.release();
 			m_recorder = null;
@@ -207,6 +207,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 	private BaseActivity m_activity;
 	private String m_sceneText = "The itsy bitsy spider...";
     private MediaRecorder m_recorder;
+    private Handler m_recHandler = new Handler(this);
 	private ToggleButton m_recordButton;
 	private ToggleButton m_playButton;
 	private ToggleButton m_stopButton;
