@@ -589,13 +589,6 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 		// the activity.
 		editor.commit();
 
-		// We retain our views and do not destroy them.
-		if (exitOnPause) {
-			stopMusic();
-		} else {
-			pauseMusic();
-		}
-
 		// Open dialogs are torn down on every pause and rebuilt on next show.
 		if (m_errorDialog != null) {
 			endErrorDialog();
@@ -612,6 +605,14 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 
 		if (m_musicDialog != null) {
 			endMusicDialog();
+		}
+
+		// After the dialogs, as closing the record dialog starts the selected music again.
+		// We retain our views and do not destroy them.
+		if (exitOnPause) {
+			stopMusic();
+		} else {
+			pauseMusic();
 		}
 		logMessage("AppActivity.onPause");
 
