@@ -178,12 +178,10 @@ public class AppActivity extends BaseActivity {
 				showErrorMsg(e.getMessage());
 			}
 		} else {
-			// The stream is closed once init has the descriptor. On failure m_music is cleared and
-			// nothing plays.
-			FileInputStream fis = m_fileMgr.openInputFile(fileName, true);
-			try {
+			// The stream is closed once init has the descriptor, or has failed. On failure m_music
+			// is cleared and nothing plays.
+			try (FileInputStream fis = m_fileMgr.openInputFile(fileName, true)) {
 				m_music.init(fis.getFD());
-				fis.close();
 			} catch (Exception e) {				
 				m_music = null;
 				return;			

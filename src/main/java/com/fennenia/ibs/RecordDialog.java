@@ -92,7 +92,8 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 			bitmap = null;
 			sceneImage = null;
 		}
-		sceneImage.setImageBitmap(bitmap);
+		if (sceneImage != null)
+			sceneImage.setImageBitmap(bitmap);
 		
         TextView instructionText = (TextView) findViewById(R.id.instructionText); 
         instructionText.setText("Record your singing!");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.res.AssetManager;
 import android.media.MediaRecorder;
+import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -17,12 +19,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +40,17 @@ public class RecordTest {
 		@Implementation
 		protected void prepare() {
 			throw new IllegalStateException("no recorder");
+		}
+	}
+
+	/** A package whose scene image can't be opened. */
+	@Implements(AssetManager.class)
+	public static class NoSceneImage extends ShadowArscAssetManager14 {
+		@Implementation
+		protected static long nativeOpenAsset(long ptr, String fileName, int accessMode) throws FileNotFoundException {
+			if (fileName.equals("images/Mini_Screen1.png"))
+				throw new FileNotFoundException(fileName);
+			return ShadowArscAssetManager14.nativeOpenAsset(ptr, fileName, accessMode);
 		}
 	}
 
@@ -120,6 +135,16 @@ public class RecordTest {
 		assertNull(recorder(dialog));
 		assertTrue(button(dialog, R.id.recordButton).isClickable());
 		assertTrue(button(dialog, R.id.stopButton).isChecked());
+	}
+
+	@Test
+	@Config(shadows = NoSceneImage.class)
+	public void theDialogOpensWithoutItsSceneImage() throws Exception {
+		Dialog dialog = openRecordDialog();
+
+		assertTrue(dialog.isShowing());
+		assertNull(((ImageView) dialog.findViewById(R.id.sceneImage)).getDrawable());
+		assertTrue(Host.playing());
 	}
 
 	@Test
