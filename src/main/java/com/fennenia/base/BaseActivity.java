@@ -795,8 +795,7 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 				conection.connect();
 				InputStream input = new BufferedInputStream(url.openStream());
 
-				try {
-					FileOutputStream output = m_fileMgr.openOutputFile(aurl[0], useSD);
+				try (FileOutputStream output = m_fileMgr.openOutputFile(aurl[0], useSD)) {
 
 					int count;
 					while ((count = input.read(data)) != -1) {
@@ -808,7 +807,9 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 					input.close();
 
 				} catch (Exception ex) {
-					// Error occurred storing file.
+					// Error occurred storing file. Nothing of it is kept.
+					m_fileMgr.deleteFile(aurl[0], useSD);
+					input.close();
 					return "storage";
 				}
 

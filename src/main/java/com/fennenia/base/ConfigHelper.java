@@ -112,8 +112,7 @@ public class ConfigHelper {
     PListXMLParser parser = new PListXMLParser();
     PListXMLHandler handler = new PListXMLHandler();
     parser.setHandler(handler);
-    try {
-      InputStream stream = context.getAssets().open("xml/" + ConfigHelper.kConfigFileName);
+    try (InputStream stream = context.getAssets().open("xml/" + ConfigHelper.kConfigFileName)) {
       parser.parse(stream);
     } catch (Exception e) {
       e.printStackTrace();
@@ -135,9 +134,8 @@ public class ConfigHelper {
     PListXMLHandler handler = new PListXMLHandler();
     parser.setHandler(handler);
     
-    try {
-      String configpath = context.getFilesDir().getAbsolutePath() + File.separator + ConfigHelper.kConfigFileName;
-      FileInputStream stream = new FileInputStream(configpath);
+    String configpath = context.getFilesDir().getAbsolutePath() + File.separator + ConfigHelper.kConfigFileName;
+    try (FileInputStream stream = new FileInputStream(configpath)) {
       parser.parse(stream);
     } catch (Exception e) {
       // A missing downloaded file is the normal case, so it fails silently, unlike the default

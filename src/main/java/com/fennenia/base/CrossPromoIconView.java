@@ -55,6 +55,10 @@ public class CrossPromoIconView extends LinearLayout {
       
       if (null != stream) {
         bitmap = BitmapFactory.decodeStream(stream);
+        try {
+          stream.close();
+        } catch (IOException e) {
+        }
         return bitmap;
       }
       
@@ -73,10 +77,12 @@ public class CrossPromoIconView extends LinearLayout {
       String downloadURL = ConfigHelper.getConfigUrl();
       downloadURL += File.separator + sdkey;
       if (null == bitmap) {
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
           URL webAddress = new URL(downloadURL);
-          InputStream input = webAddress.openStream();
-          FileOutputStream output = new FileOutputStream(filepath);
+          input = webAddress.openStream();
+          output = new FileOutputStream(filepath);
   
           byte[] buffer = new byte[1024];
           int bytesRead = 0;
@@ -92,6 +98,17 @@ public class CrossPromoIconView extends LinearLayout {
           bitmap = BitmapFactory.decodeFile(filepath);
         } catch (Exception ex) {
           Log.e("Error", ex.getMessage());
+          // Nothing of a failed download stays in the cache.
+          try {
+            if (null != output) {
+              output.close();
+            }
+            if (null != input) {
+              input.close();
+            }
+          } catch (IOException e) {
+          }
+          dummyFile.delete();
         }
       }
       

@@ -47,6 +47,10 @@ public class FileMgr {
 		return new FileOutputStream(new File(dir(useSD), name));
 	}
 
+	public void deleteFile(String name, boolean useSD) {
+		new File(dir(useSD), name).delete();
+	}
+
 	private File dir(boolean useSD) {
 		File dir = useSD ? getExternalAppStorageDir(true) : null;
 		return (dir != null) ? dir : m_context.getFilesDir();

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -33,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The parts of the host that the tests play: a device with media that MediaPlayer knows and, if
- * asked, a microphone; the site's stand-in, stubs/site, served on a free loopback port; background
+ * asked, a microphone; the site's stand-in, stubs/site, served on a free loopback port (also
+ * cut off halfway under cut/); background
  * tasks run at once, so their ends wait on the main looper; and a wait for the GL thread.
  */
 final class Host {
@@ -56,6 +58,14 @@ final class Host {
 					exchange.getResponseBody().write(body);
 				}
 				exchange.close();
+			});
+			// Under cut/ the connection drops halfway through each file.
+			sServer.createContext("/cut/", exchange -> {
+				byte[] body = Files.readAllBytes(SITE.resolve(exchange.getRequestURI().getPath().substring(5)));
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(body, 0, body.length / 2);
+				exchange.getResponseBody().flush();
+				throw new IOException("cut");
 			});
 			sServer.start();
 		}

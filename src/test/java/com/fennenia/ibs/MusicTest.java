@@ -122,6 +122,16 @@ public class MusicTest {
 	}
 
 	@Test
+	public void aDownloadCutOffSaysSoAndKeepsNoPartOfTheFile() throws Exception {
+		AppActivity activity = Host.start(Host.siteUrl() + "cut/", true);
+
+		choose(editMusic(activity), 2);
+		assertEquals("Unable to store music. Please check storage space on device.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(activity.m_fileMgr.fileExists("Spanish.mp3", true));
+	}
+
+	@Test
 	public void backOnTheProgressDialogReturnsToEnglish() throws Exception {
 		AppActivity activity = Host.start();
 		Dialog dialog = editMusic(activity);
