@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -132,7 +133,7 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 			m_versionCode = String.valueOf(info.versionCode);
 			
 			// Check whether recording is possible.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				m_canRecord = manager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 			}
 
@@ -144,7 +145,7 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 		// From API 11 the EGL context survives pause, so the native engine is kept alive until
 		// onDestroy. Below 11 it is stopped in onStop and rebuilt in onStart. exitOnPause chooses
 		// between these two paths everywhere else.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			m_glView.setPreserveEGLContextOnPause(true); // Preserve the EGL context on pause.
 			exitOnPause = false;
 		} else {
@@ -473,8 +474,8 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 	}
 
 	public void hideSystemUI() {
-		// The immersive flags need API 19 or later, hence "> 18".
-		if (Build.VERSION.SDK_INT > 18) {
+		// The immersive flags need API 19 (KitKat) or later.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			m_glView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -503,7 +504,7 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 		showErrorMsg("Running Low on Memory!");
 	}
 
-	public void onItemClick(android.widget.AdapterView<?> listView, View v, int index, long row) {
+	public void onItemClick(AdapterView<?> listView, View v, int index, long row) {
 		// We now changed the music.
 		doMusicChanged(index);
 	}
@@ -539,7 +540,7 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 			m_xmlReader.loadXmlData();
 
 			// Fetch a fresh XML for the next start once the update period has passed.
-			if (System.currentTimeMillis() - m_lastUpdateTime > m_xmlReader.updateFrequency() * 3600000) {
+			if (System.currentTimeMillis() - m_lastUpdateTime > m_xmlReader.updateFrequency() * DateUtils.HOUR_IN_MILLIS) {
 				startDownloadingXml();
 			}
 
@@ -774,28 +775,28 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 
 		}
 
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			// Create a buffer.
 			byte data[] = new byte[1024];
 
 			// Handle the parameters.
-			if (aurl.length > 1) {
-				m_downloadType = aurl[1];
+			if (params.length > 1) {
+				m_downloadType = params[1];
 			}
 
 			// Do you write these files to the SDCard?
-			boolean useSD = (aurl.length > 2 && aurl[2].compareTo("true") == 0);
+			boolean useSD = (params.length > 2 && params[2].compareTo("true") == 0);
 
 			// Download the file.
 			try {
 				// A failure to reach the server returns "network". A failure to write the file
 				// returns "storage".
-				URL url = new URL(m_xmlReader.url() + aurl[0]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URL url = new URL(m_xmlReader.url() + params[0]);
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				InputStream input = new BufferedInputStream(url.openStream());
 
-				try (FileOutputStream output = m_fileMgr.openOutputFile(aurl[0], useSD)) {
+				try (FileOutputStream output = m_fileMgr.openOutputFile(params[0], useSD)) {
 
 					int count;
 					while ((count = input.read(data)) != -1) {
@@ -803,12 +804,11 @@ public class BaseActivity extends Activity implements Handler.Callback, AdapterV
 					}
 
 					output.flush();
-					output.close();
 					input.close();
 
 				} catch (Exception ex) {
 					// Error occurred storing file. Nothing of it is kept.
-					m_fileMgr.deleteFile(aurl[0], useSD);
+					m_fileMgr.deleteFile(params[0], useSD);
 					input.close();
 					return "storage";
 				}
