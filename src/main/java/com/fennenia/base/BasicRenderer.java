@@ -156,7 +156,7 @@ public class BasicRenderer implements GLSurfaceView.Renderer {
     // Per-axis tile sizes for stretched textures, with room for 10 tiles on each axis.
     int[] tileWidth = new int[10];
     int[] tileHeight = new int[10];
-    String validTextures = "";
+    String textureInfo = "";
     
     try {
       // Open the file specified as an InputStream
@@ -251,9 +251,9 @@ public class BasicRenderer implements GLSurfaceView.Renderer {
         }
       }
       
-      // Despite the names, these equal the scaled size when NPOT is supported or when stretching.
-      int powerOf2Width = bitmap.getWidth();
-      int powerOf2Height = bitmap.getHeight();
+      // The padded bitmap, or the scaled one when NPOT is supported or when stretching.
+      int textureWidth = bitmap.getWidth();
+      int textureHeight = bitmap.getHeight();
   
   
       // Get number of tiles (stretched textures are split into power of 2 tiles)
@@ -264,13 +264,13 @@ public class BasicRenderer implements GLSurfaceView.Renderer {
       // a width of 1300 gives tiles 1024, 256, 16 and 4. Each counter ends one past the tile
       // count, hence the decrements.
       if (stretchToScale)  {
-        int remainingX = powerOf2Width;
+        int remainingX = textureWidth;
         int tempWidth = 1024;
         
-        while (remainingX > 0 && !(tempWidth == 0)) {
+        while (remainingX > 0 && tempWidth != 0) {
           if (tempWidth > remainingX) {
             tempWidth = tempWidth/2;
-          } else if (tempWidth <= remainingX) {
+          } else {
             remainingX -= tempWidth;
             tileWidth[nrTilesX-1] = tempWidth;
             nrTilesX++;
@@ -278,13 +278,13 @@ public class BasicRenderer implements GLSurfaceView.Renderer {
         }
         nrTilesX--;
         
-        int remainingY = powerOf2Height;
+        int remainingY = textureHeight;
         int tempHeight = 1024;
         
-        while (remainingY > 0 && !(tempHeight == 0)) {
+        while (remainingY > 0 && tempHeight != 0) {
           if (tempHeight > remainingY) {
             tempHeight = tempHeight / 2;
-          } else if (tempHeight <= remainingY) {
+          } else {
             remainingY -= tempHeight;
             tileHeight[nrTilesY-1] = tempHeight;
             nrTilesY++;
@@ -300,11 +300,11 @@ public class BasicRenderer implements GLSurfaceView.Renderer {
       // The single result is the id, the scaled size and the real texture size.
       if (ids.length == 1) {
         // Calculate results
-        validTextures += ids[0] + ",";
-        validTextures += scaledWidth + ",";
-        validTextures += scaledHeight + ",";
-        validTextures += powerOf2Width + ",";
-        validTextures += powerOf2Height;
+        textureInfo += ids[0] + ",";
+        textureInfo += scaledWidth + ",";
+        textureInfo += scaledHeight + ",";
+        textureInfo += textureWidth + ",";
+        textureInfo += textureHeight;
   
         m_gl.glBindTexture(GL10.GL_TEXTURE_2D, ids[0]);                         
         m_gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -319,23 +319,23 @@ public class BasicRenderer implements GLSurfaceView.Renderer {
         int tileIndex = 0;
         
         // The multi-tile header uses id 0 and texture size 0. One group per tile follows.
-        validTextures += 0 + ",";
-        validTextures += scaledWidth + ",";
-        validTextures += scaledHeight + ",";
-        validTextures += 0 + ",";
-        validTextures += 0;
+        textureInfo += 0 + ",";
+        textureInfo += scaledWidth + ",";
+        textureInfo += scaledHeight + ",";
+        textureInfo += 0 + ",";
+        textureInfo += 0;
         
         // Tiles are visited column by column, so ids are assigned column-major.
         for (int i = 0; i < nrTilesX; i++) {
           int topLeftY = 0;
           for (int j = 0; j < nrTilesY; j++) {
-            validTextures += "," + ids[tileIndex] + ",";
-            validTextures += (topLeftX + (tileWidth[i] / 2)) + ",";
+            textureInfo += "," + ids[tileIndex] + ",";
+            textureInfo += (topLeftX + (tileWidth[i] / 2)) + ",";
             // The Y centre is measured from the bottom. For example, a 256-high top tile in a
             // 300-high bitmap has its centre at 300 - 128 = 172.
-            validTextures += (powerOf2Height - (topLeftY + (tileHeight[j] / 2))) + ",";
-            validTextures += tileWidth[i] + ",";
-            validTextures += tileHeight[j];
+            textureInfo += (textureHeight - (topLeftY + (tileHeight[j] / 2))) + ",";
+            textureInfo += tileWidth[i] + ",";
+            textureInfo += tileHeight[j];
             
             m_gl.glBindTexture(GL10.GL_TEXTURE_2D, ids[tileIndex]);
             m_gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -356,7 +356,7 @@ public class BasicRenderer implements GLSurfaceView.Renderer {
         exception.printStackTrace();
     }
     
-    return validTextures;
+    return textureInfo;
   }
   
   public void editMusic() {
