@@ -119,7 +119,7 @@ public class ConfigHelper {
       return null;
     }
 
-    PList list = ((PListXMLHandler)parser.getHandler()).getPlist();
+    PList list = handler.getPlist();
 
     // The root element must be a dict. Any other root fails the cast.
     return ((Dict)list.getRootElement()).getConfigMap();
@@ -143,7 +143,7 @@ public class ConfigHelper {
       return null;
     }
     
-    PList list = ((PListXMLHandler)parser.getHandler()).getPlist();
+    PList list = handler.getPlist();
     
     return ((Dict)list.getRootElement()).getConfigMap();
   }

@@ -29,7 +29,7 @@ public class CrossPromoIconView extends LinearLayout {
     if (null != name && name.length() > 0) {
       // From API 11 plain execute runs tasks one at a time, so the thread pool lets several icons
       // load in parallel.
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         (new ImageLoadTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, name);
       } else {
         (new ImageLoadTask()).execute(name);
@@ -42,14 +42,14 @@ public class CrossPromoIconView extends LinearLayout {
     @Override
     protected Bitmap doInBackground(String... params) {
       // The same name is used for the asset, the cached file and the download URL.
-      String sdkey = "icn_med_" + (String)params[0] + "@2x.png";
+      String fileName = "icn_med_" + params[0] + "@2x.png";
       Bitmap bitmap = null;
       InputStream stream = null;
       
       try {
-        stream = CrossPromoIconView.this.getContext().getAssets().open("images/" + sdkey);
+        stream = CrossPromoIconView.this.getContext().getAssets().open("images/" + fileName);
       } catch (IOException e1) {
-        Log.w("CrossPromoIconView", sdkey + " not exist in assets");
+        Log.w("CrossPromoIconView", fileName + " not exist in assets");
         stream = null;
       }
       
@@ -63,9 +63,9 @@ public class CrossPromoIconView extends LinearLayout {
       }
       
       // This cache path is the same file the download below writes to.
-      String filepath = CrossPromoIconView.this.getContext().getFilesDir().getAbsolutePath() + File.separator + sdkey;
-      File dummyFile = new File(filepath);
-      if (dummyFile.exists()) {
+      String filepath = CrossPromoIconView.this.getContext().getFilesDir().getAbsolutePath() + File.separator + fileName;
+      File cachedFile = new File(filepath);
+      if (cachedFile.exists()) {
         bitmap = BitmapFactory.decodeFile(filepath);
       }
       
@@ -75,7 +75,7 @@ public class CrossPromoIconView extends LinearLayout {
       
       // Requires ConfigHelper.loadPlist to have run, because the URL comes from the root config.
       String downloadURL = ConfigHelper.getConfigUrl();
-      downloadURL += File.separator + sdkey;
+      downloadURL += File.separator + fileName;
       if (null == bitmap) {
         InputStream input = null;
         FileOutputStream output = null;
@@ -108,7 +108,7 @@ public class CrossPromoIconView extends LinearLayout {
             }
           } catch (IOException e) {
           }
-          dummyFile.delete();
+          cachedFile.delete();
         }
       }
       
@@ -124,7 +124,7 @@ public class CrossPromoIconView extends LinearLayout {
   }
   
   protected void onBitmapReady(Bitmap bitmap) {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       this.setBackground(new BitmapDrawable(bitmap));
     } else {
       this.setBackgroundDrawable(new BitmapDrawable(bitmap));

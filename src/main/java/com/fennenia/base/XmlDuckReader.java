@@ -177,10 +177,8 @@ public class XmlDuckReader extends DefaultHandler {
 
 			// Only the attribute's presence counts, not its value: resource="no" still yields
 			// true.
-			boolean isFromResource = (atts.getValue("resource") != null) ? true
-					: false;
-			boolean isSingleTrack = (atts.getValue("single-track") != null) ? true
-					: false;
+			boolean isFromResource = atts.getValue("resource") != null;
+			boolean isSingleTrack = atts.getValue("single-track") != null;
 			int startOffset = 0;
 			// The value must be a decimal integer. Otherwise the exception ends the parse and
 			// later elements are not read.

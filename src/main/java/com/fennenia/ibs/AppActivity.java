@@ -69,7 +69,7 @@ public class AppActivity extends BaseActivity {
 	/**
 	 * "Pizzs" plays through the GL view with sound effects on; every other choice turns them off.
 	 * A choice not in resources must exist in storage first. If it is missing, a download starts,
-	 * or dialog 1 opens for the recording, and nothing plays.
+	 * or the record dialog opens, and nothing plays.
 	 */
 	@Override
 	protected void doMusicChanged(int newIndex) {
@@ -98,13 +98,12 @@ public class AppActivity extends BaseActivity {
 				if (fileName.compareTo("Recording") == 0) {
 					fileName = m_musicName + ".3gp";
 					if (m_fileMgr.fileExists(fileName, true) == false) {
-						showDialog(1);
+						showDialog(kRecordDialog);
 						return;
 					}
 				} else {
-					fileName = m_musicName + ".mp3";
-					String fileName2 = m_musicName + "_" + m_sceneArray[7] + ".mp3";
-					if (m_fileMgr.fileExists(fileName2, true) == false) {
+					fileName = m_musicName + "_" + m_sceneArray[7] + ".mp3";
+					if (m_fileMgr.fileExists(fileName, true) == false) {
 						startDownloadingMusic(null);
 						return;
 					}

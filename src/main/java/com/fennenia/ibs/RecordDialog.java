@@ -42,7 +42,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record);
         Button doneButton = (Button) findViewById(R.id.doneButton);
-        doneButton.setOnClickListener(new android.view.View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -55,14 +55,14 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		});
         
         m_recordButton = (ToggleButton) findViewById(R.id.recordButton);
-        m_recordButton.setOnClickListener(new android.view.View.OnClickListener() {
+        m_recordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				record();
 			}
 		});
         m_playButton = (ToggleButton) findViewById(R.id.playButton);
-        m_playButton.setOnClickListener(new android.view.View.OnClickListener() {
+        m_playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				playRecording();
@@ -72,7 +72,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
         // Starts in the stopped state.
         m_stopButton.setClickable(false);
         m_stopButton.setChecked(true);
-        m_stopButton.setOnClickListener(new android.view.View.OnClickListener() {
+        m_stopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				stopRecording();

@@ -23,10 +23,6 @@ public class PListXMLParser {
 		m_handler = handler;
 	}
 
-	public PListXMLHandler getHandler() {
-		return m_handler;
-	}
-
 	/**
 	 * Parses the stream into the handler's plist. Throws when the stream is not a plist.
 	 */
