@@ -28,7 +28,7 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 6, 10 and 11: errors, calls from the engine, pause and resume. */
+/** Errors, calls from the engine, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 	private static AlertDialog lastAlert() {

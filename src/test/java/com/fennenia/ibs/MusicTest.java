@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: the music dialog and choosing music. */
+/** The music dialog and choosing music. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 	/** The engine opens the music dialog. */

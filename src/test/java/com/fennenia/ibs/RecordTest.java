@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: the record dialog. */
+/** The record dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	/** A device whose recorder fails. */

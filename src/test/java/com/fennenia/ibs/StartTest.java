@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 2: the start. Run it alone to start the app: mvn test -Dtest=StartTest */
+/** The start. Run it alone to start the app: mvn test -Dtest=StartTest */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static SharedPreferences prefs() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7 and 8: the tips button, the cross-promotion screen and the config plist. */
+/** The tips button, the cross-promotion screen and the config plist. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 	/** Stores a downloaded config with only these two keys. */
